@@ -1,0 +1,16 @@
+// Stand-in for the host platform (kd.bos), written from this project's calls only.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.entity.property.EntryProp;
+
+public class AfterAddRowEventArgs {
+    private final EntryProp entryProp;
+
+    public AfterAddRowEventArgs(EntryProp entryProp) {
+        this.entryProp = entryProp;
+    }
+
+    public EntryProp getEntryProp() {
+        return entryProp;
+    }
+}
