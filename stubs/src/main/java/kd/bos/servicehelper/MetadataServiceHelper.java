@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -35,8 +36,9 @@ import kd.bos.entity.property.TextProp;
 
 /**
  * Entity metadata, read once from the classpath file metadata/&lt;entity&gt;.json:
- * {"basedata": true?, "buttons": [..]?, "fields": [{"key", "kind", "name", "entity"?, "items"?,
- * "keyField"?, "fields"?}]}. Every entity and entry row gets the primary key id, entry rows seq.
+ * {"extends": entity?, "basedata": true?, "buttons": [..]?, "fields": [{"key", "kind", "name",
+ * "entity"?, "items"?, "keyField"?, "fields"?}]}; an entity that extends another has its fields
+ * first. Every entity and entry row gets the primary key id, entry rows seq.
  */
 public class MetadataServiceHelper {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -72,9 +74,14 @@ public class MetadataServiceHelper {
     private static MainEntityType build(String entity) {
         JsonNode file = file(entity);
         MainEntityType type = file.path("basedata").asBoolean() ? new BasedataEntityType(entity) : new MainEntityType(entity);
-        int[] ordinal = {0};
-        addFields(type, file.path("fields"), false, ordinal);
+        addFields(type, allFields(entity), false, new int[]{0});
         return type;
+    }
+
+    private static ArrayNode allFields(String entity) {
+        JsonNode file = file(entity);
+        ArrayNode fields = file.has("extends") ? allFields(file.path("extends").asText()) : MAPPER.createArrayNode();
+        return fields.addAll((ArrayNode) file.path("fields"));
     }
 
     private static void addFields(DynamicObjectType type, JsonNode fields, boolean entry, int[] ordinal) {
