@@ -1,6 +1,11 @@
 package kd.scm.testing;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.query.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -38,5 +43,23 @@ public final class TestData {
      */
     public static void paramConfig(String key, boolean on) {
         save("pur_updateparamconfig", "paramkey", key, "paramvalue", on ? "Y" : "N");
+    }
+
+    /**
+     * Runs an operation validator on the bills as the platform does; answers each bill's errors.
+     */
+    public static List<List<String>> validate(AbstractValidator validator, String entityKey, DynamicObject... bills) {
+        ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[bills.length];
+        for (int i = 0; i < bills.length; i++) {
+            dataEntities[i] = new ExtendedDataEntity(bills[i]);
+        }
+        validator.setEntityKey(entityKey);
+        validator.setDataEntities(dataEntities);
+        validator.validate();
+        List<List<String>> errors = new ArrayList<>();
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            errors.add(validator.getErrors().getOrDefault(dataEntity, List.of()));
+        }
+        return errors;
     }
 }

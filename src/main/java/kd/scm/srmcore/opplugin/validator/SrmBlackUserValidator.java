@@ -48,7 +48,7 @@ public class SrmBlackUserValidator extends AbstractValidator {
                     // example, "13800000000" matches a stored "86-13800000000".
                     phoneQF = new QFilter("phone", "like", "%" + phone);
                 } else {
-                    phoneQF.and(new QFilter("phone", "like", "%" + phone));
+                    phoneQF.or(new QFilter("phone", "like", "%" + phone));
                 }
 
                 // The phone field may hold an email address. Such values go to the email set so
