@@ -155,10 +155,17 @@ public class FormView {
     }
 
     /**
-     * Host part: the field and row whose picker is open.
+     * Host part: the field whose picker is open.
      */
-    public String getPickerField() {
-        return pickerKey == null ? null : pickerKey + "#" + pickerRow;
+    public String getPickerKey() {
+        return pickerKey;
+    }
+
+    /**
+     * Host part: the row whose picker is open.
+     */
+    public int getPickerRow() {
+        return pickerRow;
     }
 
     /**

@@ -265,7 +265,8 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
 
     /**
      * Listeners for material are added only when the entity defines that field. The text field's
-     * button is wired only when the control exists.
+     * button is wired only when the control exists. Row clicks of materialclassattentry are
+     * listened to, so that the button knows the row last clicked.
      */
     @Override
     public void registerListener(final EventObject e) {
@@ -283,6 +284,8 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
         if (null != materialclasstext) {
             materialclasstext.addButtonClickListener(this);
         }
+        EntryGrid materialclassattentry = this.getControl("materialclassattentry");
+        materialclassattentry.addRowClickListener(this);
     }
 
     /**

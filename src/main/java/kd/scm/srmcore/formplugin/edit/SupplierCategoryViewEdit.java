@@ -54,7 +54,7 @@ public abstract class SupplierCategoryViewEdit extends AbstractBasePlugIn {
 		if (srmSupplier == null) {
 			return;
 		}
-		srmSupplier.getPkValue();
+		qf.and("supplier.id", "=", srmSupplier.getPkValue());
 		DynamicObject dataEntity = getModel().getDataEntity(true);
 		DynamicObjectCollection categoryentry = dataEntity.getDynamicObjectCollection("categoryentry");
 		DynamicObjectType categoryentryType = categoryentry.getDynamicObjectType();
