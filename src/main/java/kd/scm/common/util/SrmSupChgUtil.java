@@ -133,13 +133,12 @@ public class SrmSupChgUtil {
         SrmSupChgUtil.readPropValue(oldDataEntity, null, null, null, mainEntityType, 0, true, newValueMap, oldValueMap,
             null, null);
         Map<String, String> oldEntryIdSeqMap = new HashMap<>();
-        // Only keys that split into exactly four dot-separated parts are used here. The third part
-        // becomes the lookup key and the fourth part the row number; the second read looks rows up
-        // by their primary key as a string.
+        // Entry values hold the row id (slot 9) and the row number (slot 5); the second read looks
+        // rows up by their primary key as a string.
         for (Entry<String, List<Object>> oldEntry : oldValueMap.entrySet()) {
-            String[] splitStrArr = oldEntry.getKey().split("\\.");
-            if (splitStrArr.length == 4) {
-                oldEntryIdSeqMap.put(splitStrArr[2], splitStrArr[3]);
+            List<Object> oldValue = oldEntry.getValue();
+            if (oldValue.get(9) != null) {
+                oldEntryIdSeqMap.put(String.valueOf(oldValue.get(9)), (String)oldValue.get(5));
             }
         }
         // This must run after the old read, because it depends on the row-number map built from
