@@ -254,6 +254,7 @@ public final class SupplierUtil {
 
       TXHandle h = TX.notSupported();
       Throwable callError = null;
+      String msg = ApiUtil.srmSupplierOperateEasSupplier(param);
       if (h != null) {
          if (callError != null) {
             try {
@@ -264,6 +265,13 @@ public final class SupplierUtil {
          } else {
             h.close();
          }
+      }
+
+      if (null == msg) {
+         log.info(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+      } else {
+         returnMap.put("succed", String.valueOf("true".equals(msg) || "success".equals(msg)));
+         returnMap.put("message", "true".equals(msg) || "success".equals(msg) ? "" : "EAS" + msg);
       }
 
       return returnMap;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -11,6 +12,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.constant.SupplierLifeCycleConstant;
 import kd.scm.testing.TestData;
 
@@ -104,5 +108,76 @@ class SupplierLifeCycleManagerUtilTest {
                 SupplierLifeCycleManagerUtil.getQuitOrInvalidOrgExcludeCurBillSet("甲公司", "ID-1", current.getPkValue(), "C"));
         assertTrue(SupplierLifeCycleManagerUtil.getQuitOrInvalidOrgExcludeCurBillSet("甲公司", "D-1", 0L, "B").isEmpty());
         assertTrue(SupplierLifeCycleManagerUtil.getQuitOrInvalidOrgExcludeCurBillSet("甲公司", "ID-1", current.getPkValue(), "A").isEmpty());
+    }
+
+    private DynamicObject srmSupplier(Long status, String creditCode) {
+        return TestData.save("srm_supplier", "name", new OrmLocaleValue("甲公司"), "supplier_status", status,
+                "societycreditcode", creditCode, "dunsnumber", "D-" + creditCode, "idcard", "ID-" + creditCode);
+    }
+
+    @Test
+    void aptitudeExamIsPendingUntilCompleted() {
+        DynamicObject exam = TestData.save("srm_aptitudeexam", "auditstatus", "B",
+                "supplier", srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL, "91310000X"));
+
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedSrmAptitudeBill("甲公司", "91310000X"));
+        assertFalse(SupplierLifeCycleManagerUtil.hasUncompletedSrmAptitudeBill("甲公司", "OTHER"));
+        exam.set("auditstatus", "E");
+        SaveServiceHelper.save(new DynamicObject[]{exam});
+        assertFalse(SupplierLifeCycleManagerUtil.hasUncompletedSrmAptitudeBill("甲公司", "91310000X"));
+    }
+
+    @Test
+    void typedPendingAptitudeExamMatchesCreditCodeDunsOrIdCard() {
+        TestData.save("srm_aptitudeexam", "auditstatus", "C", "supplier", srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL, "X"));
+
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedMulSrmAptitudeBill("X", "A"));
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedMulSrmAptitudeBill("D-X", "B"));
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedMulSrmAptitudeBill("ID-X", null));
+        assertFalse(SupplierLifeCycleManagerUtil.hasUncompletedMulSrmAptitudeBill("X", "B"));
+    }
+
+    @Test
+    void statusDecidesWhichBillsASupplierMayGet() {
+        Object potential = srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL, "P").getPkValue();
+        Object normal = srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_NORMAL, "N").getPkValue();
+        Object quit = srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_QUIT, "Q").getPkValue();
+
+        assertEquals(true, SupplierLifeCycleManagerUtil.checkSupplierStatus(potential, "srm_supapprovetemp").get("success"));
+        assertEquals(false, SupplierLifeCycleManagerUtil.checkSupplierStatus(normal, "srm_supapprovetemp").get("success"));
+        assertEquals(true, SupplierLifeCycleManagerUtil.checkSupplierStatus(normal, "srm_supquit").get("success"));
+        assertEquals(false, SupplierLifeCycleManagerUtil.checkSupplierStatus(quit, "srm_supquit").get("success"));
+        assertEquals(true, SupplierLifeCycleManagerUtil.checkSupplierStatus(quit, "srm_aptitudeexam").get("success"));
+        assertEquals(true, SupplierLifeCycleManagerUtil.checkSupplierStatus(quit, "srm_blackenterprise").get("success"));
+    }
+
+    @Test
+    void onlyAnAuditedBlacklistEntryBlocksTheSupplier() {
+        Object supplier = srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_NORMAL, "91310000X").getPkValue();
+        DynamicObject entry = TestData.save("srm_blackenterprise", "number", "91310000X", "name", "甲公司", "auditstatus", "B");
+        assertEquals(true, SupplierLifeCycleManagerUtil.checkSupplierStatus(supplier, "srm_aptitudeexam").get("success"));
+
+        entry.set("auditstatus", "C");
+        SaveServiceHelper.save(new DynamicObject[]{entry});
+        for (String target : new String[]{"srm_aptitudeexam", "srm_blackenterprise"}) {
+            Map<String, Object> result = SupplierLifeCycleManagerUtil.checkSupplierStatus(supplier, target);
+            assertEquals(false, result.get("success"));
+            assertTrue(result.get("msg").toString().contains("黑名单"));
+        }
+    }
+
+    @Test
+    void pushSavesATargetBillOfTheSupplier() {
+        DynamicObject supplier = srmSupplier(SupplierLifeCycleConstant.SUPSTATUS_NORMAL, "91310000X");
+        assertEquals(Map.of("success", true), SupplierLifeCycleManagerUtil.pushBizBill(supplier.getPkValue(), "srm_supquit"));
+        assertTrue(QueryServiceHelper.exists("srm_supquit", new QFilter[]{new QFilter("supplier", "=", supplier.getPkValue())}));
+    }
+
+    @Test
+    void pushOfAMissingSupplierGivesTheFailMessage() {
+        Map<String, Object> result = SupplierLifeCycleManagerUtil.pushBizBill(404L, "srm_aptitudeexam");
+        assertEquals(false, result.get("success"));
+        assertTrue(result.get("msg").toString().contains("404"), result.toString());
+        assertFalse(QueryServiceHelper.exists("srm_aptitudeexam", new QFilter[0]));
     }
 }
