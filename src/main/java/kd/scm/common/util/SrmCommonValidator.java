@@ -945,9 +945,9 @@ public class SrmCommonValidator {
             for (DynamicObject row : rows) {
                 Date senddate = row.getDate("senddate");
                 Date arrivaldate = row.getDate("arrivaldate");
-                // Rows without a send date are skipped without advancing i, so {0} counts only
-                // rows that have one.
+                // Rows without a send date are skipped but still advance i.
                 if (senddate == null) {
+                    ++i;
                     continue;
                 }
                 // 要求送样时间必须晚于当天
@@ -1050,9 +1050,9 @@ public class SrmCommonValidator {
                 new QFilter[]{qf});
         for (DynamicObject dynamicObject : dynamicObjects) {
             if ("name".equals(dynamicObject.getString("entryentity.fieldname"))) {
-                map.put("name", name.equals(dynamicObject.getString("entryentity.newvalue")));
+                map.merge("name", name.equals(dynamicObject.getString("entryentity.newvalue")), Boolean::logicalOr);
             } else if ("societycreditcode".equals(dynamicObject.getString("entryentity.fieldname"))) {
-                map.put("societycreditcode", creditno.equals(dynamicObject.getString("entryentity.newvalue")));
+                map.merge("societycreditcode", creditno.equals(dynamicObject.getString("entryentity.newvalue")), Boolean::logicalOr);
             }
         }
         return map;
