@@ -21,8 +21,7 @@ public class ConvertServiceHelper {
         for (ListSelectedRow row : args.getSelectedRows()) {
             DynamicObject source = BusinessDataServiceHelper.loadSingleFromCache(row.getPrimaryKeyValue(), args.getSourceEntityNumber());
             if (source == null) {
-                result.getBillReports().add(new SourceBillReport(row.getPrimaryKeyValue(),
-                        "源单" + row.getPrimaryKeyValue() + "不存在。"));
+                result.getBillReports().add(new SourceBillReport("源单" + row.getPrimaryKeyValue() + "不存在。"));
                 continue;
             }
             DynamicObject target = BusinessDataServiceHelper.newDynamicObject(args.getTargetEntityNumber());
@@ -34,7 +33,6 @@ public class ConvertServiceHelper {
                 }
             }
             SaveServiceHelper.save(new DynamicObject[]{target});
-            result.getTargetBillIds().add(target.getPkValue());
         }
         return result;
     }

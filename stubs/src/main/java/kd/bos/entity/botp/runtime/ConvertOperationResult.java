@@ -5,12 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The outcome of a push: success when no source bill failed, a report per failed source bill, and
- * the ids of the saved target bills.
+ * The outcome of a push: success when no source bill failed, and a report per failed source bill.
  */
 public class ConvertOperationResult {
     private final List<SourceBillReport> billReports = new ArrayList<>();
-    private final List<Object> targetBillIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return billReports.isEmpty();
@@ -18,9 +16,5 @@ public class ConvertOperationResult {
 
     public List<SourceBillReport> getBillReports() {
         return billReports;
-    }
-
-    public List<Object> getTargetBillIds() {
-        return targetBillIds;
     }
 }

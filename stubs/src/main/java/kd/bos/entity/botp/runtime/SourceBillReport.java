@@ -5,16 +5,10 @@ package kd.bos.entity.botp.runtime;
  * What became of one source bill in a push.
  */
 public class SourceBillReport {
-    private final Object billId;
     private final String failMessage;
 
-    public SourceBillReport(Object billId, String failMessage) {
-        this.billId = billId;
+    public SourceBillReport(String failMessage) {
         this.failMessage = failMessage;
-    }
-
-    public Object getBillId() {
-        return billId;
     }
 
     public String getFailMessage() {

@@ -15,10 +15,6 @@ public class MessageInfo {
     private String entityNumber;
     private Map<String, Object> params;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -39,24 +35,12 @@ public class MessageInfo {
         this.contentUrl = contentUrl;
     }
 
-    public String getNotifyType() {
-        return notifyType;
-    }
-
     public void setNotifyType(String notifyType) {
         this.notifyType = notifyType;
     }
 
-    public String getMessageType() {
-        return messageType;
-    }
-
     public void setMessageType(String messageType) {
         this.messageType = messageType;
-    }
-
-    public String getEntityNumber() {
-        return entityNumber;
     }
 
     public void setEntityNumber(String entityNumber) {
