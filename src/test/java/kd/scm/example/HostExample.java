@@ -8,10 +8,9 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.FormView;
 import kd.bos.form.field.BasedataEdit;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.srmcore.formplugin.edit.SrmMaterialGroupEdit;
 import kd.scm.srmcore.opplugin.validator.SrmBlackUserValidator;
+import kd.scm.testing.TestData;
 
 /**
  * The README's example: plays the host platform's part once. It puts a little data into the
@@ -21,16 +20,16 @@ import kd.scm.srmcore.opplugin.validator.SrmBlackUserValidator;
 public class HostExample {
     public static void main(String[] args) {
         // data: a blacklisted person, and the qualifications a category asks for
-        save("srm_blackperson", "phone", "86-13800000001", "blacktype", "1", "auditstatus", "C");
-        DynamicObject metal = save("bd_materialgroup", "name", "金属");
-        DynamicObject steel = save("bd_materialgroup", "name", "钢材", "parent", metal);
-        save("srm_materialgroupqua", "group", metal, "quasettype", "A", "mustsupply", true,
-                "qualificationtype", save("bd_qualification_type", "name", "营业执照"));
-        save("srm_materialgroupqua", "group", metal, "quasettype", "A",
-                "qualificationtype", save("bd_qualification_type", "name", "质检报告"));
+        TestData.save("srm_blackperson", "phone", "86-13800000001", "blacktype", "1", "auditstatus", "C");
+        DynamicObject metal = TestData.save("bd_materialgroup", "name", "金属");
+        DynamicObject steel = TestData.save("bd_materialgroup", "name", "钢材", "parent", metal);
+        TestData.save("srm_materialgroupqua", "group", metal, "quasettype", "A", "mustsupply", true,
+                "qualificationtype", TestData.save("bd_qualification_type", "name", "营业执照"));
+        TestData.save("srm_materialgroupqua", "group", metal, "quasettype", "A",
+                "qualificationtype", TestData.save("bd_qualification_type", "name", "质检报告"));
 
         // an operation: the platform hands the bills to the validator and shows its errors
-        DynamicObject bill = create("srm_supplierreg", "name", "甲公司", "phone", "13800000001");
+        DynamicObject bill = TestData.create("srm_supplierreg", "name", "甲公司", "phone", "13800000001");
         SrmBlackUserValidator validator = new SrmBlackUserValidator();
         validator.setEntityKey("srm_supplierreg");
         validator.setDataEntities(new ExtendedDataEntity[]{new ExtendedDataEntity(bill)});
@@ -53,19 +52,5 @@ public class HostExample {
                     + line.getString("clsqualificationtype.name") + " | must supply: " + line.getBoolean("clsmustsupply")
                     + " | material editable: " + view.isEnable("material", index++));
         }
-    }
-
-    private static DynamicObject create(String entity, Object... fieldValues) {
-        DynamicObject data = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            data.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return data;
-    }
-
-    private static DynamicObject save(String entity, Object... fieldValues) {
-        DynamicObject data = create(entity, fieldValues);
-        SaveServiceHelper.save(new DynamicObject[]{data});
-        return data;
     }
 }
