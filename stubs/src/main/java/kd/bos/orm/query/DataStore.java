@@ -66,7 +66,7 @@ public final class DataStore {
      */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters) {
         List<DynamicObject> result = new ArrayList<>();
-        Set<String> paths = paths(List.of(), filters);
+        Set<String> paths = paths(entity, List.of(), filters);
         for (DynamicObject record : records(entity)) {
             if (flatten(record, paths).stream().anyMatch(row -> passes(record, row, filters))) {
                 result.add(record);
@@ -91,7 +91,7 @@ public final class DataStore {
         for (String column : columns.keySet()) {
             rowType.registerProperty(new DynamicSimpleProperty(column, null, null));
         }
-        Set<String> paths = paths(columns.values(), filters);
+        Set<String> paths = paths(entity, columns.values(), filters);
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         for (DynamicObject record : records(entity)) {
             for (Map<String, DynamicObject> context : flatten(record, paths)) {
@@ -141,7 +141,6 @@ public final class DataStore {
     }
 
     private static List<DynamicObject> records(String entity) {
-        MetadataServiceHelper.getDataEntityType(entity);
         List<DynamicObject> records = new ArrayList<>();
         for (DynamicObject stored : table(entity).values()) {
             records.add(materialize(stored, REFERENCE_DEPTH));
@@ -157,7 +156,7 @@ public final class DataStore {
      * The collection paths (entries, multi-base-data fields) that the given property paths go
      * through, parents first. An unknown field fails, as the platform's query does.
      */
-    private static Set<String> paths(Collection<String> selected, QFilter[] filters) {
+    private static Set<String> paths(String entity, Collection<String> selected, QFilter[] filters) {
         List<String> properties = new ArrayList<>(selected);
         if (filters != null) {
             for (QFilter filter : filters) {
@@ -166,14 +165,19 @@ public final class DataStore {
                 }
             }
         }
-        return new LinkedHashSet<>(properties);
+        DynamicObjectType type = MetadataServiceHelper.getDataEntityType(entity);
+        Set<String> collectionPaths = new LinkedHashSet<>();
+        for (String path : properties) {
+            collectionPaths.addAll(collectionPaths(type, path));
+        }
+        return collectionPaths;
     }
 
-    private static List<Map<String, DynamicObject>> flatten(DynamicObject record, Set<String> propertyPaths) {
-        Set<String> collectionPaths = new LinkedHashSet<>();
-        for (String path : propertyPaths) {
-            collectionPaths.addAll(collectionPaths(record.getDataEntityType(), path));
-        }
+    /**
+     * One context per combination of the rows of the collections, each row taken by its path (a
+     * missing row when a collection is empty).
+     */
+    private static List<Map<String, DynamicObject>> flatten(DynamicObject record, Set<String> collectionPaths) {
         List<Map<String, DynamicObject>> contexts = new ArrayList<>();
         contexts.add(new HashMap<>());
         for (String collectionPath : collectionPaths) {
