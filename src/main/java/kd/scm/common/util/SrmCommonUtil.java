@@ -27,12 +27,15 @@ public class SrmCommonUtil {
     }
 
     /**
-     * 是否已列入企业黑名单：已审核(auditstatus C)的 srm_blackenterprise 中编码为该信用代码，或名称为该名称(有名称时)
+     * 是否已列入企业黑名单：已审核(auditstatus C)的 srm_blackenterprise 中编码为该信用代码(有信用代码时)，或名称为该名称(有名称时)
      */
     public static boolean isBlackEnterpirse(long id, String creditno, String name) {
-        QFilter qFilter = new QFilter("number", "=", creditno);
+        QFilter qFilter = StringUtils.isNotEmpty(creditno) ? new QFilter("number", "=", creditno) : null;
         if (StringUtils.isNotEmpty(name)) {
-            qFilter.or("name", "=", name);
+            qFilter = qFilter == null ? new QFilter("name", "=", name) : qFilter.or("name", "=", name);
+        }
+        if (qFilter == null) {
+            return false;
         }
         return QueryServiceHelper.exists("srm_blackenterprise",
             new QFilter[]{new QFilter("auditstatus", "=", "C").and(qFilter)});

@@ -116,9 +116,20 @@ class SrmCommonValidatorTest {
 
         TestData.reset();
         TestData.save("srm_blackenterprise", "number", "91310000X", "auditstatus", "C");
+        TestData.save("srm_blackenterprise", "name", "乙公司", "auditstatus", "C");
         String byName = "基本信息页签的“企业”：91310000X甲公司已被纳入黑名单。\n";
         assertEquals(byName + "信用代码：91310000X已被纳入黑名单，不允许注册。\n", check(bill(REG)));
         assertEquals(byName, check(bill(CHG)));
+        DynamicObject blackName = bill(CHG);
+        blackName.set("name", "乙公司");
+        blackName.set("societycreditcode", "OTHER");
+        assertEquals("基本信息页签的“企业”：OTHER乙公司已被纳入黑名单。\n", check(blackName));
+        DynamicObject noCode = bill(CHG);
+        noCode.set("societycreditcode", "");
+        assertEquals("", check(noCode));
+        noCode = bill(REG);
+        noCode.set("societycreditcode", "");
+        assertEquals("基本信息页签的“统一社会信用代码”不能为空。\n", check(noCode));
 
         DynamicObject blank = bill(CHG);
         blank.set("name", " ");
