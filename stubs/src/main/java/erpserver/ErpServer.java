@@ -1,4 +1,4 @@
-// Stand-in for the external ERP (EAS) server that SupplierUtil reaches through ApiUtil; the real
+// Stand-in for the external ERP server that SupplierUtil reaches through ApiUtil; the real
 // one can't be had here. Written from SupplierUtil's calls only.
 package erpserver;
 

@@ -172,6 +172,13 @@ class SupplierLifeCycleManagerUtilTest {
         assertEquals(Map.of("success", true), SupplierLifeCycleManagerUtil.pushBizBill(supplier.getPkValue(), "srm_supquit"));
         DynamicObject quit = QueryServiceHelper.queryOne("srm_supquit", "name,societycreditcode", null);
         assertEquals("甲公司/91310000X", quit.getString("name") + "/" + quit.getString("societycreditcode"));
+
+        assertFalse(SupplierLifeCycleManagerUtil.hasUncompletedSrmAptitudeBill("甲公司", "91310000X"));
+        assertEquals(Map.of("success", true), SupplierLifeCycleManagerUtil.pushBizBill(supplier.getPkValue(), "srm_aptitudeexam"));
+        DynamicObject exam = QueryServiceHelper.queryOne("srm_aptitudeexam", "supplier", null);
+        assertEquals(supplier.getLong("id"), exam.getLong("supplier"));
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedSrmAptitudeBill("甲公司", "91310000X"));
+        assertTrue(SupplierLifeCycleManagerUtil.hasUncompletedMulSrmAptitudeBill("91310000X", "A"));
     }
 
     @Test

@@ -8,12 +8,13 @@ import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * The conversion service. This stand-in's only rule: a target bill takes the source's header
- * fields of the same name.
+ * The conversion service. This stand-in's rules: a target bill takes the source's header
+ * fields of the same name, and its base data fields of the source entity take the source.
  */
 public class ConvertServiceHelper {
     public static ConvertOperationResult pushAndSave(PushArgs args) {
@@ -30,6 +31,9 @@ public class ConvertServiceHelper {
                 if (!"id".equals(property.getName()) && sourceProperty != null && sourceProperty.getClass() == property.getClass()
                         && !(source.get(sourceProperty) instanceof DynamicObjectCollection)) {
                     target.set(property, source.get(sourceProperty));
+                } else if (property instanceof BasedataProp
+                        && args.getSourceEntityNumber().equals(((BasedataProp) property).getBaseEntityId())) {
+                    target.set(property, source);
                 }
             }
             SaveServiceHelper.save(new DynamicObject[]{target});
