@@ -821,9 +821,8 @@ public class SrmCommonValidator {
         QFilter qFilter = new QFilter("srmentryentity.entryname", "=", "entry_bank");
         DynamicObjectCollection pbdSupchgcfmparams =
                 QueryServiceHelper.query("pbd_supchgcfmparam", "srmentryentity.field field", qFilter.toArray());
-        // Returns null when no config row exists or every configured field is empty. Otherwise it
-        // keeps only the fields that are real properties of entry_bank on pbd_suppliertpl, so the
-        // list can come back empty.
+        // Returns null when no config row exists, every configured field is empty or none is a
+        // real property of entry_bank on pbd_suppliertpl. Otherwise it keeps only those that are.
         if (pbdSupchgcfmparams.size() > 0) {
             Set<String> entryPros = new HashSet<String>(16);
             for (DynamicObject row : pbdSupchgcfmparams) {
@@ -847,7 +846,7 @@ public class SrmCommonValidator {
                     }
                 }
             }
-            return unqiuekeys;
+            return unqiuekeys.isEmpty() ? null : unqiuekeys;
         }
         return null;
     }

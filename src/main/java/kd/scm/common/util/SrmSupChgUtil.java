@@ -241,7 +241,8 @@ public class SrmSupChgUtil {
         }
         // Only keys that the first loop left in newValueMap reach this loop. These are keys that
         // exist only in the new values, plus multi-language keys whose values differ. Exceptions
-        // are logged per key, so one failing row does not stop the others.
+        // are logged per key, so one failing row does not stop the others; the expired-attachment
+        // error is the user's and is thrown on, as in the first loop.
         for (Entry<String, List<Object>> newValueEntryMap : newValueMap.entrySet()) {
             List<Object> oldList = oldValueMap.get(newValueEntryMap.getKey());
             List<Object> newList = newValueEntryMap.getValue();
@@ -284,6 +285,8 @@ public class SrmSupChgUtil {
                     insertPicRow(tgtDataEntity, oldList, newList);
                 }
 
+            } catch (KDBizException e) {
+                throw e;
             } catch (Exception e) {
                 log.info("生成变更单异常" + e.getMessage(), e);
             }
@@ -572,8 +575,7 @@ public class SrmSupChgUtil {
     private static String uploadTempFile(String url, String name) {
         TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
         String downUrl = "";
-        try {
-            InputStream in = cache.getInputStream(url);
+        try (InputStream in = cache.getInputStream(url)) {
             FileService service = FileServiceFactory.getAttachmentFileService();
             FileServiceFactory.getAttachmentFileService();
             RequestContext requestContext = RequestContext.get();

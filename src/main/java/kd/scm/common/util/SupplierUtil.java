@@ -94,6 +94,7 @@ public final class SupplierUtil {
          log.info("供应商同步失败 ，请联系管理员！");
          messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common", new Object[0]));
          returnMap.put("succed", "false");
+         returnMap.put("message", messages.toString());
       } else if (!msg.isEmpty() && msg.contains("error")) {
          messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common", new Object[0]));
          returnMap.put("succed", "false");
@@ -119,7 +120,6 @@ public final class SupplierUtil {
                   messages.append(MessageFormat.format(ResManager.loadKDString("注册供应商编码为{0}", "SupplierUtil_1", "scm-common", new Object[0]), supplier.getString("number")));
                   messages.append(MessageFormat.format(ResManager.loadKDString("创建EAS供应商失败，失败原因：{0}。", "SupplierUtil_5", "scm-common", new Object[0]), detailMap.get("message")));
                } else {
-                  flag = false;
                   messages.append(MessageFormat.format(ResManager.loadKDString("供应商EAS创建成功！EAS供应商编码是：{0}", "SupplierUtil_3", "scm-common", new Object[0]), detailMap.get("number")));
                   returnMap.put("number", detailMap.get("number"));
                }
@@ -203,6 +203,8 @@ public final class SupplierUtil {
       StringBuilder messages = new StringBuilder();
       if (null == msg) {
          messages.append(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+         returnMap.put("succed", "false");
+         returnMap.put("message", messages.toString());
          log.info(messages.append("@@@").toString());
       } else if (!"true".equals(msg) && !"success".equals(msg)) {
          returnMap.put("succed", "false");
@@ -269,6 +271,8 @@ public final class SupplierUtil {
 
       if (null == msg) {
          log.info(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+         returnMap.put("succed", "false");
+         returnMap.put("message", ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
       } else {
          returnMap.put("succed", String.valueOf("true".equals(msg) || "success".equals(msg)));
          returnMap.put("message", "true".equals(msg) || "success".equals(msg) ? "" : "EAS" + msg);

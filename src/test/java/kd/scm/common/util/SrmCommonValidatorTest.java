@@ -209,6 +209,11 @@ class SrmCommonValidatorTest {
         assertEquals("“财务信息页签>银行信息”必须设置一个默认银行。\n", check(reg));
 
         DynamicObject cfg = TestData.create("pbd_supchgcfmparam");
+        // a field the bank entry lacks is no key: the accounts still judge duplicates
+        row(cfg, "srmentryentity", "entryname", "entry_bank", "field", "bankname");
+        store(cfg);
+        banks.get(1).set("account", "6222");
+        assertEquals("“财务信息页签>银行信息”必须设置一个默认银行。\n财务信息页签的“银行信息银行账号”不能重复。\n", check(reg));
         row(cfg, "srmentryentity", "entryname", "entry_bank", "field", "accountname");
         store(cfg);
         reg = bill(REG);

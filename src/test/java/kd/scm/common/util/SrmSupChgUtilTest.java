@@ -194,6 +194,15 @@ class SrmSupChgUtilTest {
         assertEquals("附件“甲.pdf,乙.pdf”已过期，请重新上传。", error.getMessage());
         assertEquals(3, QueryServiceHelper.query("bd_attachment", "id",
             new QFilter[] {new QFilter("creator", "=", user.getPkValue())}).size());
+
+        // so does one on a new entry row
+        DynamicObject added = stored();
+        String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("丙.pdf", new byte[] {1});
+        CacheFactory.getCommonCacheFactory().getTempFileCache().remove(url);
+        added.getDynamicObjectCollection("attachentry").addNew().getDynamicObjectCollection("supqualificationatt").addNew()
+            .set("fbasedataid", TestData.create("bd_attachment", "name", "丙.pdf", "url", url));
+        assertEquals("附件“丙.pdf”已过期，请重新上传。", assertThrows(KDBizException.class,
+            () -> SrmSupChgUtil.pushSupChgBill(added, "adm_supchange", "2")).getMessage());
         assertFalse(QueryServiceHelper.exists("adm_supchange", null));
     }
 

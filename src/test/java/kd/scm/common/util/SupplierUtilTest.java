@@ -83,6 +83,8 @@ class SupplierUtilTest {
         Map<String, Object> again = SupplierUtil.synCreateEasSupplier(List.of(supplier));
         assertEquals("false", again.get("succed"));
         assertTrue(again.get("message").toString().contains(supplier.getString("number") + "已存在"), again.toString());
+        // a later supplier created does not hide the failure
+        assertEquals("false", SupplierUtil.synCreateEasSupplier(List.of(supplier, supplier())).get("succed"));
     }
 
     @Test

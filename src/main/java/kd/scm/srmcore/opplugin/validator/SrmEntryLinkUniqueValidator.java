@@ -119,9 +119,9 @@ public class SrmEntryLinkUniqueValidator extends AbstractValidator {
     }
 
     /**
-     * Returns null when no entry_link configuration exists or all configured fields are empty.
-     * Otherwise it returns the configured fields that exist on the template entry, in template
-     * property order. That list can be empty.
+     * Returns null when no entry_link configuration exists, all configured fields are empty or
+     * none exists on the template entry. Otherwise it returns the configured fields that exist
+     * there, in template property order.
      */
     private List<String> getUnqiueKeys(){
         // 1、查看 联系人信息 是否有唯一性校验参数
@@ -154,6 +154,6 @@ public class SrmEntryLinkUniqueValidator extends AbstractValidator {
             return null;
         }
 
-        return unqiuekeys;
+        return unqiuekeys.isEmpty() ? null : unqiuekeys;
     }
 }

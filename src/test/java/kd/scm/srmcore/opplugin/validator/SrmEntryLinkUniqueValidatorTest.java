@@ -47,6 +47,8 @@ class SrmEntryLinkUniqueValidatorTest {
     @Test
     void rowsRepeatingTheConfiguredFieldAreNamedOnce() {
         assertEquals(List.of(), validate());
+        unique("bankname"); // a field the contacts lack checks nothing
+        assertEquals(List.of(), validate());
         unique("mobile1");
         assertEquals(List.of("联系人信息第1、3、4行，”手机” 的值重复，请至少修改一项。"), validate());
     }
