@@ -176,6 +176,15 @@ public class FormView {
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeClosed(evt);
         }
-        return model.getDataEntity(true).getDataEntityState().isBizChanged();
+        DynamicObject dataEntity = model.getDataEntity(true);
+        boolean changed = dataEntity.getDataEntityState().isBizChanged();
+        for (IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
+            if (property instanceof EntryProp) {
+                for (DynamicObject row : dataEntity.getDynamicObjectCollection(property)) {
+                    changed |= row.getDataEntityState().isBizChanged();
+                }
+            }
+        }
+        return changed;
     }
 }

@@ -144,7 +144,7 @@ public class MetadataServiceHelper {
                     EntryType rowType = new EntryType(key);
                     property = new EntryProp(key, name, rowType, field.path("keyField").asText(null));
                     add(type, property, ordinal);
-                    addFields(rowType, field.path("fields"), true, ordinal);
+                    addFields(rowType, field.path("fields"), true, new int[]{0});
                     continue;
                 default:
                     throw new IllegalArgumentException("unknown kind of field " + key + ": " + field.path("kind").asText());

@@ -167,12 +167,14 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
     @Override
     public void beforeClosed(final BeforeClosedEvent e) {
         super.beforeClosed(e);
-        // Clears the business-changed flag of the display-only materialclasstext field before
-        // closing. Values filled into it by afterLoadData and doMaterialClassChange are then not
-        // reported as modifications.
+        // Clears the business-changed flag of the display-only materialclasstext field on each
+        // class row before closing. Values filled into it by afterLoadData and
+        // doMaterialClassChange are then not reported as modifications.
         DynamicProperty materialclasstext = this.getModel().getDataEntity(true).getDynamicObjectCollection("materialclassattentry").getDynamicObjectType().getProperty("materialclasstext");
         if (null != materialclasstext) {
-            this.getModel().getDataEntity(true).getDataEntityState().setBizChanged(materialclasstext.getOrdinal(), false);
+            for (DynamicObject row : this.getModel().getDataEntity(true).getDynamicObjectCollection("materialclassattentry")) {
+                row.getDataEntityState().setBizChanged(materialclasstext.getOrdinal(), false);
+            }
         }
     }
 

@@ -120,6 +120,7 @@ public class SrmBlackUserValidator extends AbstractValidator {
                 addErrorMessage(extendedDataEntity, msg);
                 isSuccess = false;
             } else if (StringUtils.isNotEmpty(newphone) && phoneAndEmailSet.contains(newphone)) {
+                msg = ResManager.loadKDString("此账号“{0}”已在寻源专家资料中存在，无法注册成为供应商用户。", "SrmBlackUserValidator_12", "scm-srmcore-common", newphone);
                 addErrorMessage(extendedDataEntity, msg);
                 isSuccess = false;
             } else if (StringUtils.isNotEmpty(newemail) && phoneAndEmailSet.contains(newemail)) {
@@ -236,7 +237,7 @@ public class SrmBlackUserValidator extends AbstractValidator {
         QFilter userQF = new QFilter("phone", "in", phoneSet);
         userQF.or(new QFilter("email", "in", emailSet));
         if (phoneQF != null) {
-            bosUserQF.or(phoneQF);
+            userQF.or(phoneQF);
         }
         bosUserQF.and(userQF);
         //企业用户类型及供应商用户类型
@@ -296,8 +297,8 @@ public class SrmBlackUserValidator extends AbstractValidator {
             // This is a substring match, so a stored value that contains the record's phone counts
             // as a hit. A hit skips every later check for this record.
             for (String key : bosUserPhoneSet) {
-                if (key.contains(phone)) {
-                    String msg = ResManager.loadKDString("手机号“{0}”已注册，不允许重复注册。", "SrmBlackUserValidator_4", "scm-srmcore-common", newphone);
+                if (StringUtils.isNotEmpty(phone) && key.contains(phone)) {
+                    String msg = ResManager.loadKDString("手机号“{0}”已注册，不允许重复注册。", "SrmBlackUserValidator_4", "scm-srmcore-common", phone);
                     addErrorMessage(extendedDataEntity, msg);
                     isContinue = false;
                     break;
@@ -325,15 +326,16 @@ public class SrmBlackUserValidator extends AbstractValidator {
                 boolean matchedByPhone = false;
                 boolean matchedByEmail = false;
                 // Each account key is counted at most once. The else-if stops at its first
-                // matching value.
+                // matching value. The key's leading account id is not matched.
                 for (String phoneAndEmail : bosUserEmailAndPhoneSet) {
-                    if (phoneAndEmail.contains(phone)) {
+                    String account = phoneAndEmail.substring(phoneAndEmail.indexOf('_'));
+                    if (StringUtils.isNotEmpty(phone) && account.contains(phone)) {
                         accountCount++;
                         matchedByPhone = true;
-                    } else if (StringUtils.isNotEmpty(newphone) && phoneAndEmail.contains(newphone)) {
+                    } else if (StringUtils.isNotEmpty(newphone) && account.contains(newphone)) {
                         accountCount++;
                         matchedByPhone = true;
-                    } else if (StringUtils.isNotEmpty(newemail) && phoneAndEmail.contains(newemail)) {
+                    } else if (StringUtils.isNotEmpty(newemail) && account.contains(newemail)) {
                         accountCount++;
                         matchedByEmail = true;
                     }
@@ -421,7 +423,7 @@ public class SrmBlackUserValidator extends AbstractValidator {
             boolean isContinue = true;
             // A blacklisted value that contains the record's phone is a hit.
             for (String key : blackPhoneSet) {
-                if (key.contains(phone)) {
+                if (StringUtils.isNotEmpty(phone) && key.contains(phone)) {
                     String msg = ResManager.loadKDString("手机号“{0}”状态异常，请联系采购方。", "SrmBlackUserValidator_1", "scm-srmcore-common", phone);
                     if (this.entityKey.equals("srm_supplierreg") || this.entityKey.equals("srm_supplierchg")) {
                         msg = ResManager.loadKDString("手机号“{0}”已列入人员黑名单。", "SrmBlackUserValidator_2", "scm-srmcore-common", phone);
@@ -434,7 +436,7 @@ public class SrmBlackUserValidator extends AbstractValidator {
             // This loop runs even after a phone hit, so one record can get both a phone and an
             // email error. Either hit skips the newphone, newemail and ID card checks.
             for (String key : blackEmailSet) {
-                if (key.contains(phone)) {
+                if (StringUtils.isNotEmpty(phone) && key.contains(phone)) {
                     String msg = ResManager.loadKDString("邮箱“{0}”状态异常，请联系采购方。", "SrmBlackUserValidator_0", "scm-srmcore-common", phone);
                     if (this.entityKey.equals("srm_supplierreg") || this.entityKey.equals("srm_supplierchg")) {
                         msg = ResManager.loadKDString("邮箱“{0}”已列入人员黑名单。", "SrmBlackUserValidator_3", "scm-srmcore-common", phone);

@@ -165,5 +165,10 @@ class SrmMaterialGroupEditTest {
         assertNull(view.getModel().getValue("materialclass", 1));
         assertNull(view.getModel().getValue("clsqualificationtype", 1));
         assertTrue(view.close());
+
+        // a header field in the place of the rows' display text is still reported
+        FormView fresh = open("srm_supplierreg", null);
+        fresh.getModel().setValue("societycreditcode", "91310000X");
+        assertTrue(fresh.close());
     }
 }

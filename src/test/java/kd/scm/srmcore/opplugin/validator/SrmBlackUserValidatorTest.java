@@ -41,9 +41,10 @@ class SrmBlackUserValidatorTest {
         DynamicObject byIdCard = bill("srm_supplierreg", "13800000002", "", "", "110101199001011234");
         DynamicObject byNewEmail = bill("srm_supplierreg", "13800000003", "", "black@example.com", "");
         DynamicObject notAudited = bill("srm_supplierreg", "13800000009", "", "", "");
+        DynamicObject noPhone = bill("srm_supplierreg", "", "13800000004", "", "");
         assertEquals(List.of(List.of("手机号“13800000001”已列入人员黑名单。"), List.of("邮箱“black@example.com”已列入人员黑名单。"),
-                List.of("身份证号“110101199001011234”已列入人员黑名单。"), List.of("邮箱“black@example.com”已列入人员黑名单。"), List.of()),
-                validate("srm_supplierreg", byPhone, byEmail, byIdCard, byNewEmail, notAudited));
+                List.of("身份证号“110101199001011234”已列入人员黑名单。"), List.of("邮箱“black@example.com”已列入人员黑名单。"), List.of(), List.of()),
+                validate("srm_supplierreg", byPhone, byEmail, byIdCard, byNewEmail, notAudited, noPhone));
 
         // other bills are told only that the status is abnormal
         assertEquals(List.of(List.of("手机号“13800000001”状态异常，请联系采购方。")),
@@ -80,6 +81,11 @@ class SrmBlackUserValidatorTest {
                 validate("srm_supplierreg", bills("srm_supplierreg", phones)));
         assertEquals(List.of(List.of(), List.of(), List.of(), List.of(), List.of()),
                 validate("srm_supplierchg", bills("srm_supplierchg", phones)));
+        // a bill with no account phone is not matched to the users found by the others
+        DynamicObject[] batch = bills("srm_supplierreg", phones[0], phones[1], "");
+        batch[2].set("newphone", phones[4]);
+        assertEquals(List.of(List.of("手机号13800000011已注册，不允许重复注册。"), List.of("手机号“13800000012”已注册，不允许重复注册。"), List.of()),
+                validate("srm_supplierreg", batch));
 
         // a limit of two counts the existing supplier account and the new one; no limit counts none
         supplierCount("2");

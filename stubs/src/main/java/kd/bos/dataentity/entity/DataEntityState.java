@@ -4,8 +4,9 @@ package kd.bos.dataentity.entity;
 import java.util.BitSet;
 
 /**
- * Which fields of a bill a user changed, by property ordinal. The form model marks every change it
- * makes outside beginInit/endInit on the bill's root data entity.
+ * Which fields of a data entity (a bill's header or one entry row) a user changed, by property
+ * ordinal. The form model marks every change it makes outside beginInit/endInit on the header or
+ * row that holds the field.
  */
 public class DataEntityState {
     private final BitSet bizChanged = new BitSet();

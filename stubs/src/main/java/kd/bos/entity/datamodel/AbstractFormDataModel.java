@@ -24,7 +24,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 /**
  * The model of an open form over one data entity. setValue takes a value, or an id (an array of
  * ids for a multi-base-data field) that it loads from the store; a change made outside
- * beginInit/endInit is marked on the data entity's state and reported to the listeners.
+ * beginInit/endInit is marked on the state of the header or row that holds the field and reported
+ * to the listeners.
  */
 public class AbstractFormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
@@ -67,7 +68,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object newValue = convert(property, value);
         owner.set(property, newValue);
         if (initLevel == 0 && !Objects.equals(plain(oldValue), plain(newValue))) {
-            dataEntity.getDataEntityState().setBizChanged(property.getOrdinal(), true);
+            owner.getDataEntityState().setBizChanged(property.getOrdinal(), true);
             PropertyChangedArgs args = new PropertyChangedArgs(property, new ChangeData[]{new ChangeData(rowIndex)});
             listeners.forEach(listener -> listener.propertyChanged(args));
         }

@@ -5,8 +5,8 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /**
- * One field of an entity type. Its ordinal is unique within the whole bill (header and entries),
- * its index is its place in its own type.
+ * One field of an entity type. Its ordinal and its index are its place in its own type (the header
+ * or an entry's rows).
  */
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
