@@ -67,7 +67,7 @@ public class SupplierLifeCycleManagerUtil {
     public static Set<Long> getQuitOrInvalidOrgVaildRegistrationSet(String sup_name, String creditno) {
         QFilter qf = new QFilter("societycreditcode", "=", creditno);
         DynamicObjectCollection existsQuitSupplier = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
-        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet(16) : getQuitOrInvalidOrgVaildRegistrationSet(existsQuitSupplier);
+        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet<>(16) : getQuitOrInvalidOrgVaildRegistrationSet(existsQuitSupplier);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SupplierLifeCycleManagerUtil {
         }
         QFilter qf = new QFilter(field, "=", creditno);
         DynamicObjectCollection existsQuitSupplier = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
-        return existsNameOnOthersSupplier(sup_name, creditno, suppliertype) ? new HashSet(16) : getQuitOrInvalidOrgVaildRegistrationSet(existsQuitSupplier);
+        return existsNameOnOthersSupplier(sup_name, creditno, suppliertype) ? new HashSet<>(16) : getQuitOrInvalidOrgVaildRegistrationSet(existsQuitSupplier);
     }
 
     /**
@@ -93,9 +93,9 @@ public class SupplierLifeCycleManagerUtil {
      */
     private static Set<Long> getQuitOrInvalidOrgVaildRegistrationSet(DynamicObjectCollection existsQuitSupplier) {
         Set<Long> quitOrgSet = getQuitOrInvalidOrgSet(existsQuitSupplier);
-        Iterator it = existsQuitSupplier.iterator();
+        Iterator<DynamicObject> it = existsQuitSupplier.iterator();
         while (it.hasNext()) {
-            DynamicObject supplier = (DynamicObject) it.next();
+            DynamicObject supplier = it.next();
             long supplier_status = supplier.getLong("supplier_status");
             if (supplier_status == SupplierLifeCycleConstant.SUPSTATUS_REGISTER.longValue()) {
                 quitOrgSet.clear();
@@ -108,7 +108,7 @@ public class SupplierLifeCycleManagerUtil {
     public static Set<Long> getQuitOrInvalidOrgSet(String sup_name, String creditno) {
         QFilter qf = new QFilter("societycreditcode", "=", creditno);
         DynamicObjectCollection existsQuitSupplier = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
-        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet(16) : getQuitOrInvalidOrgSet(existsQuitSupplier);
+        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet<>(16) : getQuitOrInvalidOrgSet(existsQuitSupplier);
     }
 
     /**
@@ -117,9 +117,9 @@ public class SupplierLifeCycleManagerUtil {
      */
     private static Set<Long> getQuitOrInvalidOrgSet(DynamicObjectCollection existsQuitSupplier) {
         Set<Long> quitOrgSet = getAllQuitOrInvalidOrgSet(existsQuitSupplier);
-        Iterator it = existsQuitSupplier.iterator();
+        Iterator<DynamicObject> it = existsQuitSupplier.iterator();
         while (it.hasNext()) {
-            DynamicObject supplier = (DynamicObject) it.next();
+            DynamicObject supplier = it.next();
             long supplier_status = supplier.getLong("supplier_status");
             long org = supplier.getLong("org");
             if (supplier_status != SupplierLifeCycleConstant.SUPSTATUS_QUIT.longValue() && supplier_status != SupplierLifeCycleConstant.SUPSTATUS_INVALID.longValue()) {
@@ -136,7 +136,7 @@ public class SupplierLifeCycleManagerUtil {
     public static Set<Long> getQuitOrInvalidOrgExcludeCurBillSet(String sup_name, String creditno, Object curBillId) {
         QFilter qf = new QFilter("societycreditcode", "=", creditno);
         DynamicObjectCollection existsQuitSupplier = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
-        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet(16) : getQuitOrInvalidOrgExcludeCurBillSet(existsQuitSupplier, sup_name, creditno, curBillId);
+        return existsNameOnOthersSupplier(sup_name, creditno) ? new HashSet<>(16) : getQuitOrInvalidOrgExcludeCurBillSet(existsQuitSupplier, sup_name, creditno, curBillId);
     }
 
     public static Set<Long> getQuitOrInvalidOrgExcludeCurBillSet(String sup_name, String creditno, Object curBillId, String suppliertype) {
@@ -149,7 +149,7 @@ public class SupplierLifeCycleManagerUtil {
             qf = new QFilter("societycreditcode", "=", creditno);
         }
         DynamicObjectCollection existsQuitSupplier = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
-        return existsNameOnOthersSupplier(sup_name, creditno, suppliertype) ? new HashSet(16) : getQuitOrInvalidOrgExcludeCurBillSet(existsQuitSupplier, creditno, curBillId, suppliertype);
+        return existsNameOnOthersSupplier(sup_name, creditno, suppliertype) ? new HashSet<>(16) : getQuitOrInvalidOrgExcludeCurBillSet(existsQuitSupplier, creditno, curBillId, suppliertype);
     }
 
     /**
@@ -161,9 +161,9 @@ public class SupplierLifeCycleManagerUtil {
         QFilter qf = new QFilter("societycreditcode", "=", creditno).and("id", "!=", curBillId);
         DynamicObjectCollection existsQuitSupplierUnCurBill = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
         Set<Long> quitOrgSet = getAllQuitOrInvalidOrgSet(existsQuitSupplier);
-        Iterator it = existsQuitSupplierUnCurBill.iterator();
+        Iterator<DynamicObject> it = existsQuitSupplierUnCurBill.iterator();
         while (it.hasNext()) {
-            DynamicObject supplier = (DynamicObject) it.next();
+            DynamicObject supplier = it.next();
             long supplier_status = supplier.getLong("supplier_status");
             long org = supplier.getLong("org");
             if (supplier_status != SupplierLifeCycleConstant.SUPSTATUS_QUIT.longValue() && supplier_status != SupplierLifeCycleConstant.SUPSTATUS_INVALID.longValue()) {
@@ -187,9 +187,9 @@ public class SupplierLifeCycleManagerUtil {
         }
         DynamicObjectCollection existsQuitSupplierUnCurBill = QueryServiceHelper.query("adm_supplier", "id,org,supplier_status", new QFilter[]{qf});
         Set<Long> quitOrgSet = getAllQuitOrInvalidOrgSet(existsQuitSupplier);
-        Iterator it = existsQuitSupplierUnCurBill.iterator();
+        Iterator<DynamicObject> it = existsQuitSupplierUnCurBill.iterator();
         while (it.hasNext()) {
-            DynamicObject supplier = (DynamicObject) it.next();
+            DynamicObject supplier = it.next();
             long supplier_status = supplier.getLong("supplier_status");
             long org = supplier.getLong("org");
             if (supplier_status != SupplierLifeCycleConstant.SUPSTATUS_QUIT.longValue() && supplier_status != SupplierLifeCycleConstant.SUPSTATUS_INVALID.longValue()) {
@@ -205,9 +205,9 @@ public class SupplierLifeCycleManagerUtil {
      */
     private static Set<Long> getAllQuitOrInvalidOrgSet(DynamicObjectCollection existsQuitSupplier) {
         Set<Long> quitOrgSet = new HashSet<>(16);
-        Iterator it = existsQuitSupplier.iterator();
+        Iterator<DynamicObject> it = existsQuitSupplier.iterator();
         while (it.hasNext()) {
-            DynamicObject supplier = (DynamicObject) it.next();
+            DynamicObject supplier = it.next();
             long supplier_status = supplier.getLong("supplier_status");
             if (supplier_status == SupplierLifeCycleConstant.SUPSTATUS_QUIT.longValue() || supplier_status == SupplierLifeCycleConstant.SUPSTATUS_INVALID.longValue()) {
                 quitOrgSet.add(Long.valueOf(supplier.getLong("org")));
@@ -251,33 +251,33 @@ public class SupplierLifeCycleManagerUtil {
             long supplier_status = srm_supplier.getLong("supplier_status");
             if (SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL.longValue() != supplier_status) {
                 resultMap.put("success", false);
-                resultMap.put("msg", ResManager.loadKDString("只有潜在供应商才能进行临时供应商申请。", "SupplierLifeCycleManagerUtil_0", "scm-srmcore-common", new Object[0]));
+                resultMap.put("msg", ResManager.loadKDString("只有潜在供应商才能进行临时供应商申请。", "SupplierLifeCycleManagerUtil_0", "scm-srmcore-common"));
             }
         } else if ("srm_supquit".equals(tarPushEntityName)) {
-            DynamicObject srm_supplier2 = QueryServiceHelper.queryOne("srm_supplier", "supplier_status", new QFilter[]{new QFilter("id", "=", supPk)});
-            long supplier_status2 = srm_supplier2.getLong("supplier_status");
+            DynamicObject srm_supplier = QueryServiceHelper.queryOne("srm_supplier", "supplier_status", new QFilter[]{new QFilter("id", "=", supPk)});
+            long supplier_status = srm_supplier.getLong("supplier_status");
             // A quit application is allowed only for normal or potential suppliers.
-            if (SupplierLifeCycleConstant.SUPSTATUS_NORMAL.longValue() != supplier_status2 && SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL.longValue() != supplier_status2) {
+            if (SupplierLifeCycleConstant.SUPSTATUS_NORMAL.longValue() != supplier_status && SupplierLifeCycleConstant.SUPSTATUS_POTENTIAL.longValue() != supplier_status) {
                 resultMap.put("success", false);
-                resultMap.put("msg", ResManager.loadKDString("只有潜在、合格供应商才能进行退出申请。", "SupplierLifeCycleManagerUtil_2", "scm-srmcore-common", new Object[0]));
+                resultMap.put("msg", ResManager.loadKDString("只有潜在、合格供应商才能进行退出申请。", "SupplierLifeCycleManagerUtil_2", "scm-srmcore-common"));
             }
         } else if ("srm_aptitudeexam".equals(tarPushEntityName)) {
-            DynamicObject srm_supplier3 = QueryServiceHelper.queryOne("srm_supplier", "societycreditcode", new QFilter[]{new QFilter("id", "=", supPk)});
-            String societycreditcode = srm_supplier3.getString("societycreditcode");
+            DynamicObject srm_supplier = QueryServiceHelper.queryOne("srm_supplier", "societycreditcode", new QFilter[]{new QFilter("id", "=", supPk)});
+            String societycreditcode = srm_supplier.getString("societycreditcode");
             // Blocked only by an audited (auditstatus C) blacklist entry whose number equals the
             // supplier's credit code.
             boolean exists = QueryServiceHelper.exists("srm_blackenterprise", new QFilter[]{new QFilter("number", "=", societycreditcode).and("auditstatus", "=", "C")});
             if (exists) {
                 resultMap.put("success", false);
-                resultMap.put("msg", ResManager.loadKDString("供应商已加入黑名单，请到企业黑名单列表查看具体数据。", "SupplierLifeCycleManagerUtil_4", "scm-srmcore-common", new Object[0]));
+                resultMap.put("msg", ResManager.loadKDString("供应商已加入黑名单，请到企业黑名单列表查看具体数据。", "SupplierLifeCycleManagerUtil_4", "scm-srmcore-common"));
             }
         } else if ("srm_blackenterprise".equals(tarPushEntityName)) {
-            DynamicObject srm_supplier4 = QueryServiceHelper.queryOne("srm_supplier", "societycreditcode", new QFilter[]{new QFilter("id", "=", supPk)});
-            String societycreditcode2 = srm_supplier4.getString("societycreditcode");
-            boolean exists2 = QueryServiceHelper.exists("srm_blackenterprise", new QFilter[]{new QFilter("number", "=", societycreditcode2).and("auditstatus", "=", "C")});
-            if (exists2) {
+            DynamicObject srm_supplier = QueryServiceHelper.queryOne("srm_supplier", "societycreditcode", new QFilter[]{new QFilter("id", "=", supPk)});
+            String societycreditcode = srm_supplier.getString("societycreditcode");
+            boolean exists = QueryServiceHelper.exists("srm_blackenterprise", new QFilter[]{new QFilter("number", "=", societycreditcode).and("auditstatus", "=", "C")});
+            if (exists) {
                 resultMap.put("success", false);
-                resultMap.put("msg", ResManager.loadKDString("供应商已加入黑名单，请到企业黑名单列表查看详情。", "SupplierLifeCycleManagerUtil_4", "scm-srmcore-common", new Object[0]));
+                resultMap.put("msg", ResManager.loadKDString("供应商已加入黑名单，请到企业黑名单列表查看详情。", "SupplierLifeCycleManagerUtil_4", "scm-srmcore-common"));
             }
         }
         return resultMap;
@@ -313,7 +313,7 @@ public class SupplierLifeCycleManagerUtil {
             message.append(report.getFailMessage());
         });
         if (message.length() == 0) {
-            message.append(ResManager.loadKDString("botp出现异常。", "SupplierLifeCycleManagerUtil_3", "scm-srmcore-common", new Object[0]));
+            message.append(ResManager.loadKDString("botp出现异常。", "SupplierLifeCycleManagerUtil_3", "scm-srmcore-common"));
         }
         resultMap.put("msg", message.toString());
         return resultMap;
