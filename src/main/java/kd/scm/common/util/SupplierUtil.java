@@ -39,77 +39,39 @@ public final class SupplierUtil {
       Map<String, Object> param = new HashMap<>(1);
       param.put("data", datas);
       param.put("database_type", "eas");
-      DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username");
-      Throwable queryError = null;
-
-      try {
+      try (DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username")) {
          dataSet.forEach((row) -> {
             param.put("username", row.getString("username"));
          });
-      } catch (Throwable ex) {
-         queryError = ex;
-         throw ex;
-      } finally {
-         if (dataSet != null) {
-            if (queryError != null) {
-               try {
-                  dataSet.close();
-               } catch (Throwable closeEx) {
-                  queryError.addSuppressed(closeEx);
-               }
-            } else {
-               dataSet.close();
-            }
-         }
-
       }
 
       String msg = null;
       // call EAS outside of the current transaction
-      TXHandle h = TX.notSupported();
-      Throwable callError = null;
-
-      try {
+      try (TXHandle h = TX.notSupported()) {
          msg = ApiUtil.srmSupplierToEasSupplier(param);
-      } catch (Throwable ex) {
-         callError = ex;
-         throw ex;
-      } finally {
-         if (h != null) {
-            if (callError != null) {
-               try {
-                  h.close();
-               } catch (Throwable closeEx) {
-                  callError.addSuppressed(closeEx);
-               }
-            } else {
-               h.close();
-            }
-         }
-
       }
 
       StringBuilder messages = new StringBuilder();
       if (null == msg) {
          log.info("供应商同步失败 ，请联系管理员！");
-         messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common", new Object[0]));
+         messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common"));
          returnMap.put("succed", "false");
          returnMap.put("message", messages.toString());
       } else if (!msg.isEmpty() && msg.contains("error")) {
-         messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common", new Object[0]));
+         messages.append(ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common"));
          returnMap.put("succed", "false");
          returnMap.put("message", messages.toString());
          returnMap.put("number", "");
       } else if (StringUtils.isBlank(msg)) {
          returnMap.put("succed", "false");
-         returnMap.put("message", ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common", new Object[0]));
+         returnMap.put("message", ResManager.loadKDString("供应商同步失败 ，请联系管理员！", "SupplierUtil_0", "scm-common"));
       } else if ("success".equals(msg)) {
          returnMap.put("succed", "true");
          returnMap.put("message", messages.toString());
          log.info(returnMap.toString());
       } else {
          boolean flag = false;
-         Map<String, Object> dataMap = (Map)JacksonJsonUtil.fromJson(msg, Map.class);
+         Map<String, Object> dataMap = JacksonJsonUtil.fromJson(msg, Map.class);
 
          for (DynamicObject supplier : datas) {
             Object obj = dataMap.get(supplier.getString("id"));
@@ -117,10 +79,10 @@ public final class SupplierUtil {
                Map<String, String> detailMap = (Map)obj;
                if ("500".equals(detailMap.get("status"))) {
                   flag = true;
-                  messages.append(MessageFormat.format(ResManager.loadKDString("注册供应商编码为{0}", "SupplierUtil_1", "scm-common", new Object[0]), supplier.getString("number")));
-                  messages.append(MessageFormat.format(ResManager.loadKDString("创建EAS供应商失败，失败原因：{0}。", "SupplierUtil_5", "scm-common", new Object[0]), detailMap.get("message")));
+                  messages.append(MessageFormat.format(ResManager.loadKDString("注册供应商编码为{0}", "SupplierUtil_1", "scm-common"), supplier.getString("number")));
+                  messages.append(MessageFormat.format(ResManager.loadKDString("创建EAS供应商失败，失败原因：{0}。", "SupplierUtil_5", "scm-common"), detailMap.get("message")));
                } else {
-                  messages.append(MessageFormat.format(ResManager.loadKDString("供应商EAS创建成功！EAS供应商编码是：{0}", "SupplierUtil_3", "scm-common", new Object[0]), detailMap.get("number")));
+                  messages.append(MessageFormat.format(ResManager.loadKDString("供应商EAS创建成功！EAS供应商编码是：{0}", "SupplierUtil_3", "scm-common"), detailMap.get("number")));
                   returnMap.put("number", detailMap.get("number"));
                }
             }
@@ -148,61 +110,23 @@ public final class SupplierUtil {
       datas.forEach((row) -> {
          numbers.add(row.getString("number"));
       });
-      DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username");
-      Throwable queryError = null;
-
-      try {
+      try (DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username")) {
          dataSet.forEach((row) -> {
             param.put("username", row.getString("username"));
          });
-      } catch (Throwable ex) {
-         queryError = ex;
-         throw ex;
-      } finally {
-         if (dataSet != null) {
-            if (queryError != null) {
-               try {
-                  dataSet.close();
-               } catch (Throwable closeEx) {
-                  queryError.addSuppressed(closeEx);
-               }
-            } else {
-               dataSet.close();
-            }
-         }
-
       }
 
       param.put("numbers", numbers);
       param.put("operate", "disable");
       String msg = null;
       // call EAS outside of the current transaction
-      TXHandle h = TX.notSupported();
-      Throwable callError = null;
-
-      try {
+      try (TXHandle h = TX.notSupported()) {
          msg = ApiUtil.srmSupplierOperateEasSupplier(param);
-      } catch (Throwable ex) {
-         callError = ex;
-         throw ex;
-      } finally {
-         if (h != null) {
-            if (callError != null) {
-               try {
-                  h.close();
-               } catch (Throwable closeEx) {
-                  callError.addSuppressed(closeEx);
-               }
-            } else {
-               h.close();
-            }
-         }
-
       }
 
       StringBuilder messages = new StringBuilder();
       if (null == msg) {
-         messages.append(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+         messages.append(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common"));
          returnMap.put("succed", "false");
          returnMap.put("message", messages.toString());
          log.info(messages.append("@@@").toString());
@@ -229,50 +153,22 @@ public final class SupplierUtil {
       });
       param.put("numbers", numbers);
       param.put("operate", "quit");
-      DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username");
-      Throwable queryError = null;
-
-      try {
+      try (DataSet dataSet = QueryServiceHelper.queryDataSet("SupplierUtil", "pur_apiconfig", "username", new QFilter[]{(new QFilter("system", "=", "1")).and(new QFilter("enable", "=", "1"))}, "username")) {
          dataSet.forEach((row) -> {
             param.put("username", row.getString("username"));
          });
-      } catch (Throwable ex) {
-         queryError = ex;
-         throw ex;
-      } finally {
-         if (dataSet != null) {
-            if (queryError != null) {
-               try {
-                  dataSet.close();
-               } catch (Throwable closeEx) {
-                  queryError.addSuppressed(closeEx);
-               }
-            } else {
-               dataSet.close();
-            }
-         }
-
       }
 
       TXHandle h = TX.notSupported();
-      Throwable callError = null;
       String msg = ApiUtil.srmSupplierOperateEasSupplier(param);
       if (h != null) {
-         if (callError != null) {
-            try {
-               h.close();
-            } catch (Throwable closeEx) {
-               callError.addSuppressed(closeEx);
-            }
-         } else {
-            h.close();
-         }
+         h.close();
       }
 
       if (null == msg) {
-         log.info(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+         log.info(ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common"));
          returnMap.put("succed", "false");
-         returnMap.put("message", ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common", new Object[0]));
+         returnMap.put("message", ResManager.loadKDString("处理EAS供应商失败。", "SupplierUtil_4", "scm-common"));
       } else {
          returnMap.put("succed", String.valueOf("true".equals(msg) || "success".equals(msg)));
          returnMap.put("message", "true".equals(msg) || "success".equals(msg) ? "" : "EAS" + msg);
@@ -291,16 +187,16 @@ public final class SupplierUtil {
             String newemail = data.getString("newemail");
             String org = escapeHtml(data.getString("org.name"));
             StringBuilder message = new StringBuilder();
-            message.append(ResManager.loadKDString("<p>尊敬的 ", "SupplierUtil_6", "scm-common", new Object[0])).append(linkman).append(" ，</p>");
-            message.append(ResManager.loadKDString("<p>您的注册资料，", "SupplierUtil_7", "scm-common", new Object[0])).append("<font size=\"3\" color=\"red\">").append(org).append(ResManager.loadKDString("</font>的审批结果为 “注册通过”。</p>", "SupplierUtil_8", "scm-common", new Object[0]));
+            message.append(ResManager.loadKDString("<p>尊敬的 ", "SupplierUtil_6", "scm-common")).append(linkman).append(" ，</p>");
+            message.append(ResManager.loadKDString("<p>您的注册资料，", "SupplierUtil_7", "scm-common")).append("<font size=\"3\" color=\"red\">").append(org).append(ResManager.loadKDString("</font>的审批结果为 “注册通过”。</p>", "SupplierUtil_8", "scm-common"));
             StringBuilder url = new StringBuilder();
             String domainContextUrl = UrlService.getDomainContextUrl();
             url.append(domainContextUrl).append("/login.html");
             String accountId = RequestContext.get().getAccountId();
             url.append("?accountId=").append(accountId);
-            message.append(ResManager.loadKDString("<p>请点击 ", "SupplierUtil_9", "scm-common", new Object[0])).append("<a href=\"").append(url).append("\"><font size=\"4\" color=\"blue\">").append(url).append(ResManager.loadKDString("</font></a> 进入系统。您的账号：", "SupplierUtil_10", "scm-common", new Object[0])).append(escapeHtml(phone)).append(ResManager.loadKDString("，初始密码为123456。首次登录后请按提示修改密码。</p>", "SupplierUtil_11", "scm-common", new Object[0]));
-            message.append(ResManager.loadKDString("<p>如您遇到登录问题，请联系我司采购管理员。</p>", "SupplierUtil_12", "scm-common", new Object[0]));
-            message.append(ResManager.loadKDString("<p>此邮件无需回复，感谢您的支持。</p>", "SupplierUtil_13", "scm-common", new Object[0]));
+            message.append(ResManager.loadKDString("<p>请点击 ", "SupplierUtil_9", "scm-common")).append("<a href=\"").append(url).append("\"><font size=\"4\" color=\"blue\">").append(url).append(ResManager.loadKDString("</font></a> 进入系统。您的账号：", "SupplierUtil_10", "scm-common")).append(escapeHtml(phone)).append(ResManager.loadKDString("，初始密码为123456。首次登录后请按提示修改密码。</p>", "SupplierUtil_11", "scm-common"));
+            message.append(ResManager.loadKDString("<p>如您遇到登录问题，请联系我司采购管理员。</p>", "SupplierUtil_12", "scm-common"));
+            message.append(ResManager.loadKDString("<p>此邮件无需回复，感谢您的支持。</p>", "SupplierUtil_13", "scm-common"));
             message.append("<p><font size=\"4\" color=\"red\">").append(org).append("</font></p>");
             List<String> emails = new ArrayList<>();
             if (StringUtils.isNotBlank(newphone) || StringUtils.isNotBlank(newemail)) {
@@ -315,7 +211,7 @@ public final class SupplierUtil {
                emails.add(phone);
             }
 
-            messageInfo.setTitle(ResManager.loadKDString("供应商资质认证", "SupplierUtil_14", "scm-common", new Object[0]));
+            messageInfo.setTitle(ResManager.loadKDString("供应商资质认证", "SupplierUtil_14", "scm-common"));
             Map<String, Object> param = new HashMap<>(1);
             param.put("email", emails);
             messageInfo.setParams(param);
@@ -365,7 +261,7 @@ public final class SupplierUtil {
    public static void setIssuerfiHaveconfirm(DynamicObject[] objects, String haveconfirm) {
       if (objects.length != 0) {
          List<DynamicObject> list = CollectionUtils.arrayToList(objects);
-         List<String> ids = (List)list.stream().filter((x) -> {
+         List<String> ids = list.stream().filter((x) -> {
             return StringUtils.isNotEmpty(x.getString("issuerfiid"));
          }).map((x) -> {
             return x.getString("issuerfiid");
