@@ -152,7 +152,6 @@ public class SrmSupChgUtil {
             tgtChangeEntry);
 
         SrmSupChgUtil.setDefault(origin, newDataEntity, tgtDataEntity, billName, bizParterId);
-        tgtDataEntity.getDynamicObjectCollection("entryentity");
         // The save result replaces the default map; billid is then set to the saved bill's key.
         resultMap = SrmCommonUtil.saveDynamicObject(billName, tgtDataEntity);
         log.info("保存信息成功" + tgtDataEntity.getPkValue());
@@ -185,7 +184,6 @@ public class SrmSupChgUtil {
                     continue;
                 }
                 Object o = oldList.get(6);
-                oldList.get(0);
                 // Combo and attachment values are compared by slot 3 (stored value or id) rather
                 // than by display text. When these differ, control falls through and a change row
                 // is created.
@@ -246,9 +244,6 @@ public class SrmSupChgUtil {
         for (Entry<String, List<Object>> newValueEntryMap : newValueMap.entrySet()) {
             List<Object> oldList = oldValueMap.get(newValueEntryMap.getKey());
             List<Object> newList = newValueEntryMap.getValue();
-            if (newValueEntryMap.getKey().contains("regcorestaffentry")) {
-                int i = 1;
-            }
             if (oldList == null || newList == null) {
 
             } else {
@@ -454,7 +449,7 @@ public class SrmSupChgUtil {
                 DynamicObjectCollection old = (DynamicObjectCollection)oldList.get(8);
                 int length = old.size();
                 for (int i = 0; i < length; i++) {
-                    DynamicObject dynamicObject = (DynamicObject)old.get(i);
+                    DynamicObject dynamicObject = old.get(i);
                     DynamicObject obj = attachment.addNew();
                     obj.set(FBASEDATAID, dynamicObject.get(1));
                 }
@@ -466,10 +461,9 @@ public class SrmSupChgUtil {
         PluginProxy<ISrmSupChgInfoTypeInter> pluginProxy = PluginProxy.create(defPlugin,
             ISrmSupChgInfoTypeInter.class, "SCM_SRM_SUPCHGINFOTYPE_EXT", null);
         List<ISrmSupChgInfoTypeInter> plugins = pluginProxy.getPlugins();
-        tempRow.get("infotype");
         if (plugins != null && !plugins.isEmpty()) {
-            for (ISrmSupChgInfoTypeInter SupChgInfoType : plugins) {
-                SupChgInfoType.handleDataByInfoType(tempRow);
+            for (ISrmSupChgInfoTypeInter supChgInfoType : plugins) {
+                supChgInfoType.handleDataByInfoType(tempRow);
             }
         }
         // The 1/0 from readPropValue becomes localized text. srcbillid is overwritten with "1" for
@@ -479,15 +473,15 @@ public class SrmSupChgUtil {
             if (null == tempRow.get("oldvalue") || tempRow.get("oldvalue").equals("")) {
                 tempRow.set("oldvalue", null);
             } else if (tempRow.get("oldvalue").equals("0")) {
-                tempRow.set("oldvalue", ResManager.loadKDString("非默认", "SrmSupChgUtil_1", "scm-common", new Object[0]));
+                tempRow.set("oldvalue", ResManager.loadKDString("非默认", "SrmSupChgUtil_1", "scm-common"));
             } else {
-                tempRow.set("oldvalue", ResManager.loadKDString("默认", "SrmSupChgUtil_2", "scm-common", new Object[0]));
+                tempRow.set("oldvalue", ResManager.loadKDString("默认", "SrmSupChgUtil_2", "scm-common"));
             }
             if (StringUtils.isEmpty(tempRow.get("newvalue")) || tempRow.get("newvalue").equals("0")) {
-                tempRow.set("newvalue", ResManager.loadKDString("非默认", "SrmSupChgUtil_1", "scm-common", new Object[0]));
+                tempRow.set("newvalue", ResManager.loadKDString("非默认", "SrmSupChgUtil_1", "scm-common"));
                 tempRow.set("srcbillid", "0");
             } else {
-                tempRow.set("newvalue", ResManager.loadKDString("默认", "SrmSupChgUtil_2", "scm-common", new Object[0]));
+                tempRow.set("newvalue", ResManager.loadKDString("默认", "SrmSupChgUtil_2", "scm-common"));
                 tempRow.set("srcbillid", "1");
             }
         }
@@ -567,7 +561,7 @@ public class SrmSupChgUtil {
         // The error is raised only after every attachment has been saved and added to attCol.
         if (timeUp) {
             throw new KDBizException(ResManager.loadKDString("附件“{0}”已过期，请重新上传。", "SrmSupChgUtil_15",
-                "scm-common", new Object[] {attName.toString()}));
+                "scm-common", attName.toString()));
         }
 
     }
@@ -577,7 +571,6 @@ public class SrmSupChgUtil {
         String downUrl = "";
         try (InputStream in = cache.getInputStream(url)) {
             FileService service = FileServiceFactory.getAttachmentFileService();
-            FileServiceFactory.getAttachmentFileService();
             RequestContext requestContext = RequestContext.get();
             // The dashes are removed, leaving 32 hex characters for the stored file path.
             String uuid = UUID.randomUUID().toString().replace("-", "");
@@ -751,23 +744,22 @@ public class SrmSupChgUtil {
                     }
 
                     else if (property instanceof MulBasedataProp) {
-                        dataEntity.get(property);
                         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(property);
-                        DynamicObject province = null;
+                        DynamicObject basedata = null;
                         propValue = "";
                         baseDataId = "";
                         for (DynamicObject row : rows) {
-                            province = (DynamicObject)row.get(1);
+                            basedata = (DynamicObject)row.get(1);
                             String nameKey = "name";
                             if ("bd_operator".equals(row.getDynamicObject("fbasedataid").getDynamicObjectType().getName())) {
                                 nameKey = "operatorname";
                             }
                             if (propValue.toString().length() < 1) {
-                                propValue = province.getLocaleString(nameKey);
-                                baseDataId = province.getPkValue();
+                                propValue = basedata.getLocaleString(nameKey);
+                                baseDataId = basedata.getPkValue();
                             } else {
-                                propValue = propValue + "," + province.getString(nameKey);
-                                baseDataId = baseDataId + "," + province.getPkValue();
+                                propValue = propValue + "," + basedata.getString(nameKey);
+                                baseDataId = baseDataId + "," + basedata.getPkValue();
                             }
                         }
                         infoType = "M";
@@ -814,7 +806,7 @@ public class SrmSupChgUtil {
                             propValue = ((Boolean)dataEntity.get(property)) ? 1 : 0;
                         } else {
                             String yes =
-                                ResManager.loadKDString("是", "SrmSupChgUtil_0", "scm-srmcore-common", new Object[0]);
+                                ResManager.loadKDString("是", "SrmSupChgUtil_0", "scm-srmcore-common");
                             String no = ResManager.loadKDString("否", "SrmSupChgUtil_1", "scm-srmcore-common");
                             propValue = ((Boolean)dataEntity.get(property)) ? yes : no;
                         }
@@ -874,14 +866,14 @@ public class SrmSupChgUtil {
                         ISrmSupChgInfoTypeInter.class, "SCM_SRM_SUPCHGINFOTYPE_EXT", null);
                     List<ISrmSupChgInfoTypeInter> plugins = pluginProxy.getPlugins();
                     if (plugins != null && !plugins.isEmpty()) {
-                        for (ISrmSupChgInfoTypeInter SupChgInfoType : plugins) {
+                        for (ISrmSupChgInfoTypeInter supChgInfoType : plugins) {
                             // Every plugin is asked in turn. The last one that returns a non-empty
                             // type wins, and its value replaces the built-in one only when it is
                             // non-null.
-                            String result = SupChgInfoType.getInfoType(dataEntity, property);
+                            String result = supChgInfoType.getInfoType(dataEntity, property);
                             if (result != null && !result.equals("")) {
                                 infoType = result;
-                                Object extPropValue = SupChgInfoType.getPropValueByDataEntity(dataEntity, property);
+                                Object extPropValue = supChgInfoType.getPropValueByDataEntity(dataEntity, property);
                                 if (extPropValue != null) {
                                     propValue = extPropValue;
                                 }
@@ -917,7 +909,7 @@ public class SrmSupChgUtil {
                     }
                     if (entryName != null) {
                         DynamicProperty entryProperty = mainEntityType.getProperty(entryName);
-                        LocaleString s1 = entryProperty.getDisplayName();
+                        LocaleString entryDisplayName = entryProperty.getDisplayName();
                         Object keyValue = null;
                         if (entryProperty instanceof EntryProp) {
                             EntryProp entryPro = (EntryProp)entryProperty;
@@ -930,32 +922,32 @@ public class SrmSupChgUtil {
                                 keyValue = dataEntity.get(keyFieldId);
                             }
                         }
-                        DynamicProperty property1 =
+                        DynamicProperty entryFieldProperty =
                             ((EntityType)mainEntityType.getAllEntities().get(entryName)).getProperty(propName);
-                        LocaleString s2 = property1 == null ? null : property1.getDisplayName();
+                        LocaleString fieldDisplayName = entryFieldProperty == null ? null : entryFieldProperty.getDisplayName();
                         // A row id of 0 means a new row, and its caption says "现第" (current row).
                         // Saved rows say "原第" (original row), using the row number from seq.
                         if (entryId != null && Long.parseLong(entryId.toString()) == 0) {
-                            if (s1 != null && s2 != null) {
+                            if (entryDisplayName != null && fieldDisplayName != null) {
                                 propDisplayName = MessageFormat.format(
                                     ResManager.loadKDString("{0}-现第{1}行-{2}", "SrmSupChgUtil_11", "scm-common"),
-                                    s1, seq, s2);
+                                    entryDisplayName, seq, fieldDisplayName);
                             }
-                            if ((Objects.nonNull(keyValue)) && s1 != null && s2 != null) {
+                            if ((Objects.nonNull(keyValue)) && entryDisplayName != null && fieldDisplayName != null) {
                                 propDisplayName = MessageFormat.format(
                                     ResManager.loadKDString("{0}-现第{1}行 {2}-{3}", "SrmSupChgUtil_12", "scm-common"),
-                                    s1, seq, keyValue, s2);
+                                    entryDisplayName, seq, keyValue, fieldDisplayName);
                             }
                         } else {
-                            if (s1 != null && s2 != null) {
+                            if (entryDisplayName != null && fieldDisplayName != null) {
                                 propDisplayName = MessageFormat.format(
                                     ResManager.loadKDString("{0}-原第{1}行-{2}", "SrmSupChgUtil_13", "scm-common"),
-                                    s1, seq, s2);
+                                    entryDisplayName, seq, fieldDisplayName);
                             }
-                            if ((Objects.nonNull(keyValue)) && s1 != null && s2 != null) {
+                            if ((Objects.nonNull(keyValue)) && entryDisplayName != null && fieldDisplayName != null) {
                                 propDisplayName = MessageFormat.format(
                                     ResManager.loadKDString("{0}-原第{1}行 {2}-{3}", "SrmSupChgUtil_14", "scm-common"),
-                                    s1, seq, keyValue, s2);
+                                    entryDisplayName, seq, keyValue, fieldDisplayName);
                             }
                         }
                     } else if (refName != null) {
