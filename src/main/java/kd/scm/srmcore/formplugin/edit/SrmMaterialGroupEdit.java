@@ -90,7 +90,7 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
         DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection entryentity = dataEntity.getDynamicObjectCollection("attachentry");
         for (int i = 0; i < entryentity.size(); i++) {
-            DynamicObject row = (DynamicObject) entryentity.get(i);
+            DynamicObject row = entryentity.get(i);
             if (row.getBoolean("longterm")) {
                 this.getView().setEnable(false, i, new String[]{"attdateto"});
             } else {
@@ -99,7 +99,7 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
         }
         DynamicObjectCollection materialclassattentry = dataEntity.getDynamicObjectCollection("materialclassattentry");
         for (int i = 0; i < materialclassattentry.size(); i++) {
-            DynamicObject row = (DynamicObject) materialclassattentry.get(i);
+            DynamicObject row = materialclassattentry.get(i);
             if (row.getBoolean("clslongterm")) {
                 this.getView().setEnable(false, i, new String[]{"clsattdateto"});
             } else {
@@ -114,7 +114,7 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
         DynamicObjectCollection materialclassattentry = dataEntity.getDynamicObjectCollection("materialclassattentry");
         Set<Long> materialClassIds = new HashSet<>(16);
         for (int i = 0; i < materialclassattentry.size(); i++) {
-            DynamicObject row = (DynamicObject) materialclassattentry.get(i);
+            DynamicObject row = materialclassattentry.get(i);
             if (0 != row.getLong("materialclass.id")) {
                 materialClassIds.add(row.getLong("materialclass.id"));
             }
@@ -304,8 +304,8 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
                 if (StringUtils.isNotEmpty(this.getPageCache().get("matrowindex"))) {
                     rowIndex = Integer.parseInt(this.getPageCache().get("matrowindex"));
                 }
-                BasedataEdit entrySupplier = (BasedataEdit) this.getView().getFlexControl("materialclass", rowIndex);
-                entrySupplier.click();
+                BasedataEdit materialclass = (BasedataEdit) this.getView().getFlexControl("materialclass", rowIndex);
+                materialclass.click();
             }
         }
     }
@@ -382,7 +382,7 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
     private void dealMaterialChange(final int rowIndex, final Object materialId, final long materialClassId) {
         if (null != materialId) {
             List<Long> groupIds = new ArrayList<>(16);
-            this.queryMaterialGroups(Long.parseLong(String.valueOf(materialClassId)), groupIds);
+            this.queryMaterialGroups(materialClassId, groupIds);
             if (groupIds.size() > 0) {
                 QFilter qFilter = new QFilter("group.id", "in", groupIds);
                 // Material selection only pulls setup rows of quasettype "B", the counterpart of
@@ -412,7 +412,7 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
                 // When the first returned setup row has quasettype "B", the class is left without
                 // qualification rows. Those rows are filled by dealMaterialChange once a material
                 // is chosen.
-                if (materialGroupQuas.size() > 0 && "B".equals(((DynamicObject) materialGroupQuas.get(0)).getString("quasettype"))) {
+                if (materialGroupQuas.size() > 0 && "B".equals(materialGroupQuas.get(0).getString("quasettype"))) {
                     return;
                 }
                 this.setEntryValue(materialGroupQuas, materialClassId, rowIndex, groupIds, null);
@@ -616,11 +616,11 @@ public class SrmMaterialGroupEdit extends AbstractBillPlugIn implements AfterF7S
             }
         }
         Set<Long> classIds = new HashSet<>(16);
-        QFilter qFilter1 = new QFilter("quasettype", "=", "A");
+        QFilter quasettypeFilter = new QFilter("quasettype", "=", "A");
         if ("srm_questions".equals(this.getModel().getDataEntityType().getName())) {
-            qFilter1.or(new QFilter("quasettype", "=", "B"));
+            quasettypeFilter.or(new QFilter("quasettype", "=", "B"));
         }
-        DynamicObjectCollection srmMaterialgroupquas = QueryServiceHelper.query("srm_materialgroupqua", "group.id", qFilter1.toArray());
+        DynamicObjectCollection srmMaterialgroupquas = QueryServiceHelper.query("srm_materialgroupqua", "group.id", quasettypeFilter.toArray());
         for (DynamicObject row : srmMaterialgroupquas) {
             classIds.add(row.getLong("group.id"));
         }

@@ -59,12 +59,12 @@ public abstract class SupplierCategoryViewEdit extends AbstractBasePlugIn {
 		DynamicObjectCollection categoryentry = dataEntity.getDynamicObjectCollection("categoryentry");
 		DynamicObjectType categoryentryType = categoryentry.getDynamicObjectType();
 		DataEntityPropertyCollection properties = categoryentryType.getProperties();
-		Set<String> selectFieldsSet = new HashSet(16);
-		Map<String, String> fieldsMap = new HashMap(16);
-		Iterator iterator = properties.iterator();
+		Set<String> selectFieldsSet = new HashSet<>(16);
+		Map<String, String> fieldsMap = new HashMap<>(16);
+		Iterator<IDataEntityProperty> iterator = properties.iterator();
 		IDataEntityProperty property;
 		while (iterator.hasNext()) {
-			property = (IDataEntityProperty) iterator.next();
+			property = iterator.next();
 			String propertyName = property.getName();
 			if ("id".equals(propertyName))
 				continue;
@@ -114,11 +114,10 @@ public abstract class SupplierCategoryViewEdit extends AbstractBasePlugIn {
 		// Each query result becomes one new row. i is that row's index in the setter.
 		TableValueSetter vs = new TableValueSetter(new String[] {});
 		int i = 0;
-		for (Iterator iterator2 = srm_supcategorys.iterator(); iterator2.hasNext();) {
-			DynamicObject srm_supcategory = (DynamicObject) iterator2.next();
+		for (DynamicObject srm_supcategory : srm_supcategorys) {
 			for (String select : selectFieldsSet) {
 				Object selectField = srm_supcategory.get(select);
-				vs.set((String) fieldsMap.get(select), selectField, i);
+				vs.set(fieldsMap.get(select), selectField, i);
 			}
 			i++;
 		}
@@ -161,9 +160,9 @@ public abstract class SupplierCategoryViewEdit extends AbstractBasePlugIn {
 		DynamicObject dataEntity = getModel().getDataEntity(true);
 		DynamicObject srmsupplier = dataEntity.getDynamicObject("srmsupplier");
 		List<Long> curOrgList = new ArrayList<>(10);
-		DynamicObject createorg = (DynamicObject)dataEntity.getDynamicObject("createorg");
+		DynamicObject createorg = dataEntity.getDynamicObject("createorg");
 		if (createorg != null) {
-			Long createorgPk = (Long)createorg.getLong("id");
+			Long createorgPk = createorg.getLong("id");
 			curOrgList.add(createorgPk);
 			List<Long> allSubordinateOrgs = OrgUnitServiceHelper.getAllSubordinateOrgs("02", curOrgList, true);
 			if (qf != null) {
