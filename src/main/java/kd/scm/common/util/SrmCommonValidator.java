@@ -835,9 +835,9 @@ public class SrmCommonValidator {
                 return null;
             }
             // 仅用来获取银行分录的属性名称
-            DynamicObject entry_link = ORM.create().newDynamicObject("pbd_suppliertpl");
+            DynamicObject supplierTpl = ORM.create().newDynamicObject("pbd_suppliertpl");
             DataEntityPropertyCollection properties =
-                    entry_link.getDynamicObjectCollection("entry_bank").getDynamicObjectType().getProperties();
+                    supplierTpl.getDynamicObjectCollection("entry_bank").getDynamicObjectType().getProperties();
             for (IDataEntityProperty property : properties) {
                 String fieldName = property.getName();
                 for (String field : entryPros) {

@@ -30,8 +30,8 @@ public class SrmEntryLinkUniqueValidator extends AbstractValidator {
         // Loads every entry_link field of the pbd_suppliertpl template, so whichever fields the
         // configuration names are present on the rows.
         Set<String> filds = super.preparePropertys();
-        DynamicObject entry_link = ORM.create().newDynamicObject("pbd_suppliertpl");
-        DataEntityPropertyCollection properties = entry_link.getDynamicObjectCollection("entry_link").getDynamicObjectType().getProperties();
+        DynamicObject supplierTpl = ORM.create().newDynamicObject("pbd_suppliertpl");
+        DataEntityPropertyCollection properties = supplierTpl.getDynamicObjectCollection("entry_link").getDynamicObjectType().getProperties();
         for (IDataEntityProperty property:properties) {
             filds.add("entry_link"+"."+property.getName());
         }
@@ -45,8 +45,8 @@ public class SrmEntryLinkUniqueValidator extends AbstractValidator {
         if(null == unqiueKeys){
             return;
         }
-    	ExtendedDataEntity[] dataEntities1 = this.getDataEntities();
-        for (ExtendedDataEntity dataEntity : dataEntities1) {
+    	ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        for (ExtendedDataEntity dataEntity : dataEntities) {
         	DynamicObjectCollection entry_links = dataEntity.getDataEntity().getDynamicObjectCollection("entry_link");
         	Map<String, String> key_seqsMap = new HashMap<>(16);
         	// 生成所有的info值及key值
@@ -140,8 +140,8 @@ public class SrmEntryLinkUniqueValidator extends AbstractValidator {
             if(entryPros.size()==0){
                 return null;
             }
-            DynamicObject entry_link = ORM.create().newDynamicObject("pbd_suppliertpl");
-            DataEntityPropertyCollection properties = entry_link.getDynamicObjectCollection("entry_link").getDynamicObjectType().getProperties();
+            DynamicObject supplierTpl = ORM.create().newDynamicObject("pbd_suppliertpl");
+            DataEntityPropertyCollection properties = supplierTpl.getDynamicObjectCollection("entry_link").getDynamicObjectType().getProperties();
             for (IDataEntityProperty property:properties) {
                 String fieldName = property.getName();
                 for (String field:entryPros) {
